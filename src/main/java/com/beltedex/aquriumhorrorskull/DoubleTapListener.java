@@ -1,0 +1,30 @@
+package com.beltedex.aquriumhorrorskull;
+
+import android.content.Intent;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+/**
+ * Opens the settings screen on a double tap unless the "double_tap" preference is off, which it is
+ * not by default.
+ */
+class DoubleTapListener extends GestureDetector.SimpleOnGestureListener {
+    final WallpaperEngine engine;
+
+
+    DoubleTapListener(WallpaperEngine wallpaperEngine) {
+        this.engine = wallpaperEngine;
+    }
+
+
+    @Override
+    public boolean onDoubleTap(MotionEvent e) {
+        if (Boolean.valueOf(this.engine.prefs.getBoolean("double_tap", true)).booleanValue()) {
+            Intent intent = new Intent(this.engine.context, SettingsActivity.class);
+            intent.addFlags(268435456);
+            this.engine.context.startActivity(intent);
+        }
+        // Always reports the double tap as handled.
+        return true;
+    }
+}
