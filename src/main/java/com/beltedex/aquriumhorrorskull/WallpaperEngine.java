@@ -127,12 +127,12 @@ class WallpaperEngine extends WallpaperService.Engine {
         boolean firstFish = true;
         for (Particle particle : (ArrayList<Particle>) this.sprites) {
             if (particle.getLayer() == layer) {
-                if (particle.getKind().equals(SpriteKind.SNOWFALL) || ((String) this.resources.spriteNames.get(layer)).contains("_left") || ((String) this.resources.spriteNames.get(layer)).contains("_right") || ((String) this.resources.spriteNames.get(layer)).contains("_top") || ((String) this.resources.spriteNames.get(layer)).contains("_bottom")) {
+                if (particle.getKind().equals(SpriteType.SNOWFALL) || ((String) this.resources.spriteNames.get(layer)).contains("_left") || ((String) this.resources.spriteNames.get(layer)).contains("_right") || ((String) this.resources.spriteNames.get(layer)).contains("_top") || ((String) this.resources.spriteNames.get(layer)).contains("_bottom")) {
                     particle.draw(canvas, 0);
                 } else {
                     particle.draw(canvas, -this.scrollOffset);
                 }
-                if (move && particle.getKind().equals(SpriteKind.FISH) && ((String) this.resources.spriteNames.get(layer)).contains("_group") && firstFish && particle.isWaiting()) {
+                if (move && particle.getKind().equals(SpriteType.FISH) && ((String) this.resources.spriteNames.get(layer)).contains("_group") && firstFish && particle.isWaiting()) {
                     firstFish = false;
                     move = false;
                 }
@@ -225,7 +225,7 @@ class WallpaperEngine extends WallpaperService.Engine {
         }
         if (this.sprites != null) {
             for (Particle particle : (ArrayList<Particle>) this.sprites) {
-                if (((String) this.resources.spriteNames.get(particle.getLayer())).contains("_left") || ((String) this.resources.spriteNames.get(particle.getLayer())).contains("_right") || ((String) this.resources.spriteNames.get(particle.getLayer())).contains("_top") || ((String) this.resources.spriteNames.get(particle.getLayer())).contains("_bottom") || particle.getKind().equals(SpriteKind.SNOWFALL)) {
+                if (((String) this.resources.spriteNames.get(particle.getLayer())).contains("_left") || ((String) this.resources.spriteNames.get(particle.getLayer())).contains("_right") || ((String) this.resources.spriteNames.get(particle.getLayer())).contains("_top") || ((String) this.resources.spriteNames.get(particle.getLayer())).contains("_bottom") || particle.getKind().equals(SpriteType.SNOWFALL)) {
                     particle.move(0);
                 } else {
                     particle.move(-this.scrollOffset);
@@ -245,14 +245,14 @@ class WallpaperEngine extends WallpaperService.Engine {
         int numSprites;
         this.sprites = new ArrayList();
         for (int index = 0; index < this.resources.spriteBitmaps.size(); index++) {
-            if (!((SpriteSpec) this.resources.sprites.get(index)).isMultiple()) {
+            if (!((SpriteConfig) this.resources.sprites.get(index)).isMultiple()) {
                 if (((String) this.resources.spriteNames.get(index)).contains("_left") || ((String) this.resources.spriteNames.get(index)).contains("_right") || ((String) this.resources.spriteNames.get(index)).contains("_top") || ((String) this.resources.spriteNames.get(index)).contains("_bottom")) {
-                    this.sprites.add(new Particle(this.context, index, (Bitmap) this.resources.spriteBitmaps.get(index), (SpriteSpec) this.resources.sprites.get(index), this.screenWidth, this.screenHeight, 0, 0));
+                    this.sprites.add(new Particle(this.context, index, (Bitmap) this.resources.spriteBitmaps.get(index), (SpriteConfig) this.resources.sprites.get(index), this.screenWidth, this.screenHeight, 0, 0));
                 } else {
-                    this.sprites.add(new Particle(this.context, index, (Bitmap) this.resources.spriteBitmaps.get(index), (SpriteSpec) this.resources.sprites.get(index), this.screenWidth, this.screenHeight, this.resources.screenWidth, this.resources.screenHeight));
+                    this.sprites.add(new Particle(this.context, index, (Bitmap) this.resources.spriteBitmaps.get(index), (SpriteConfig) this.resources.sprites.get(index), this.screenWidth, this.screenHeight, this.resources.screenWidth, this.resources.screenHeight));
                 }
             } else if (this.prefs.getBoolean("seekBarEnabled" + index, true)) {
-                if (((SpriteSpec) this.resources.sprites.get(index)).getKind().equals(SpriteKind.RAIN) || ((SpriteSpec) this.resources.sprites.get(index)).getKind().equals(SpriteKind.SNOWFALL)) {
+                if (((SpriteConfig) this.resources.sprites.get(index)).getType().equals(SpriteType.RAIN) || ((SpriteConfig) this.resources.sprites.get(index)).getType().equals(SpriteType.SNOWFALL)) {
                     // Defaults when no count is stored: 100 for rain and snow, 50 for "_random"
                     // layers, 10 otherwise.
                     numSprites = 100;
@@ -262,20 +262,20 @@ class WallpaperEngine extends WallpaperService.Engine {
                     numSprites = 10;
                 }
                 int val = this.prefs.getInt("seekBar" + index, numSprites);
-                if (((SpriteSpec) this.resources.sprites.get(index)).getKind().equals(SpriteKind.SNOWFALL)) {
+                if (((SpriteConfig) this.resources.sprites.get(index)).getType().equals(SpriteType.SNOWFALL)) {
                     for (int i = 0; i < val; i++) {
                         // Snow is spread over the screen only and is never scrolled.
-                        this.sprites.add(new Particle(this.context, index, (Bitmap) this.resources.spriteBitmaps.get(index), (SpriteSpec) this.resources.sprites.get(index), this.screenWidth, this.screenHeight, this.screenWidth, this.screenHeight));
+                        this.sprites.add(new Particle(this.context, index, (Bitmap) this.resources.spriteBitmaps.get(index), (SpriteConfig) this.resources.sprites.get(index), this.screenWidth, this.screenHeight, this.screenWidth, this.screenHeight));
                     }
                 } else if (((String) this.resources.spriteNames.get(index)).contains("_left") || ((String) this.resources.spriteNames.get(index)).contains("_right") || ((String) this.resources.spriteNames.get(index)).contains("_top") || ((String) this.resources.spriteNames.get(index)).contains("_bottom")) {
                     for (int i2 = 0; i2 < val; i2++) {
                         // Edge sprites get twice the screen width to roam in.
-                        this.sprites.add(new Particle(this.context, index, (Bitmap) this.resources.spriteBitmaps.get(index), (SpriteSpec) this.resources.sprites.get(index), this.screenWidth * 2, this.screenHeight, 0, 0));
+                        this.sprites.add(new Particle(this.context, index, (Bitmap) this.resources.spriteBitmaps.get(index), (SpriteConfig) this.resources.sprites.get(index), this.screenWidth * 2, this.screenHeight, 0, 0));
                     }
                 } else {
                     for (int i3 = 0; i3 < val; i3++) {
                         // Other sprites roam the full scene width.
-                        this.sprites.add(new Particle(this.context, index, (Bitmap) this.resources.spriteBitmaps.get(index), (SpriteSpec) this.resources.sprites.get(index), this.resources.screenWidth, this.screenHeight, this.resources.screenWidth, 0));
+                        this.sprites.add(new Particle(this.context, index, (Bitmap) this.resources.spriteBitmaps.get(index), (SpriteConfig) this.resources.sprites.get(index), this.resources.screenWidth, this.screenHeight, this.resources.screenWidth, 0));
                     }
                 }
             }
@@ -301,6 +301,7 @@ class WallpaperEngine extends WallpaperService.Engine {
         // Frames a live trail keeps being erased before it is cleared.
         this.trailLife = 100;
         this.trails = new ArrayList();
+        this.trailFades = new ArrayList();
         this.glassBitmap = null;
         this.webEnabled = false;
         this.effectName = "0";
@@ -381,7 +382,7 @@ class WallpaperEngine extends WallpaperService.Engine {
                                 this.currentTrail.clear();
                             }
                         } else if (this.trails.size() > 0) {
-                            for (int j = 1; j < this.trails.size(); j++) {
+                            for (int j = 0; j < this.trails.size(); j++) {
                                 Path oldPath = new Path();
                                 ArrayList oldTrails = (ArrayList) this.trails.get(j);
                                 if (oldTrails.size() > 0) {
@@ -394,7 +395,7 @@ class WallpaperEngine extends WallpaperService.Engine {
                             }
                         }
                         // Expired trails are removed and the glass is restored from the background
-                        for (int fade = 1; fade < this.trails.size(); fade++) {
+                        for (int fade = 0; fade < this.trails.size(); fade++) {
                             if (((Integer) this.trailFades.get(fade)).intValue() <= 0) {
                                 this.trails.remove(fade);
                                 this.trailFades.remove(fade);
@@ -526,9 +527,9 @@ class WallpaperEngine extends WallpaperService.Engine {
                     // Push nearby sprites away from the touch point
                     if (this.sprites != null && this.sprites.size() > 0) {
                         for (Particle particle : (ArrayList<Particle>) this.sprites) {
-                            if (particle.isTouchable() && !particle.getKind().equals(SpriteKind.RAIN) && !particle.getKind().equals(SpriteKind.METEOR) && !particle.getKind().equals(SpriteKind.BIRD) && !particle.isFleeing()) {
+                            if (particle.isTouchable() && !particle.getKind().equals(SpriteType.RAIN) && !particle.getKind().equals(SpriteType.METEOR) && !particle.getKind().equals(SpriteType.BIRD) && !particle.isFleeing()) {
                                 int distance;
-                                if (particle.getKind().equals(SpriteKind.SNOWFALL)) {
+                                if (particle.getKind().equals(SpriteType.SNOWFALL)) {
                                     distance = (int) Math.abs(Math.sqrt(Math.pow((double) ((particle.getX() + (particle.getWidth() / 2)) - event.getX()), 2.0d) + Math.pow((double) ((particle.getY() + (particle.getHeight() / 2)) - event.getY()), 2.0d)));
                                     if (distance < shock) {
                                         if (particle.getX() + (particle.getWidth() / 2) > event.getX()) {
@@ -572,7 +573,7 @@ class WallpaperEngine extends WallpaperService.Engine {
                             for (int num = 0; num < this.resources.fireworkBitmaps.size(); num++) {
                                 this.touchX = (int) event.getX();
                                 this.touchY = (int) event.getY();
-                                this.burstSprites.add(new Particle(this.context, (Bitmap) this.resources.fireworkBitmaps.get(num), (SpriteSpec) this.resources.fireworkSprites.get(num), this.screenWidth, this.screenHeight, fireworkIndex + 1, this.touchX, this.touchY, this.touchX, this.touchY));
+                                this.burstSprites.add(new Particle(this.context, (Bitmap) this.resources.fireworkBitmaps.get(num), (SpriteConfig) this.resources.fireworkSprites.get(num), this.screenWidth, this.screenHeight, fireworkIndex + 1, this.touchX, this.touchY, this.touchX, this.touchY));
                             }
                         }
                     }
@@ -580,10 +581,10 @@ class WallpaperEngine extends WallpaperService.Engine {
                         int stampType = this.random.nextInt(this.resources.stampBitmaps.size());
                         this.touchX = (int) event.getX();
                         this.touchY = (int) event.getY();
-                        Particle sprite = new Particle(this.context, this.stampSprites.size(), (Bitmap) this.resources.stampBitmaps.get(stampType), (SpriteSpec) this.resources.stampSprites.get(stampType), this.screenWidth, this.screenHeight, 0, 0);
+                        Particle sprite = new Particle(this.context, this.stampSprites.size(), (Bitmap) this.resources.stampBitmaps.get(stampType), (SpriteConfig) this.resources.stampSprites.get(stampType), this.screenWidth, this.screenHeight, 0, 0);
                         // Centres a single frame on the touch point, e.g. a 600 px sheet of 4
                         // frames is 150 wide, so x = touchX - 75.
-                        sprite.setX(this.touchX - (((Bitmap) this.resources.stampBitmaps.get(stampType)).getWidth() / ((SpriteSpec) this.resources.stampSprites.get(stampType)).getFrameCount()) / 2);
+                        sprite.setX(this.touchX - (((Bitmap) this.resources.stampBitmaps.get(stampType)).getWidth() / ((SpriteConfig) this.resources.stampSprites.get(stampType)).getFrames()) / 2);
                         sprite.setY(this.touchY - (((Bitmap) this.resources.stampBitmaps.get(stampType)).getHeight() / 2));
                         this.stampSprites.add(sprite);
                         break;
@@ -646,7 +647,7 @@ class WallpaperEngine extends WallpaperService.Engine {
                     distanceApart = this.random.nextInt(this.resources.sparkBitmaps.size());
                     this.touchX = (int) event.getX();
                     this.touchY = (int) event.getY();
-                    this.burstSprites.add(new Particle(this.context, (Bitmap) this.resources.sparkBitmaps.get(distanceApart), (SpriteSpec) this.resources.sparkSprites.get(distanceApart), this.screenWidth, this.screenHeight, 0.0f, this.lastTouchX, this.lastTouchY, this.touchX, this.touchY));
+                    this.burstSprites.add(new Particle(this.context, (Bitmap) this.resources.sparkBitmaps.get(distanceApart), (SpriteConfig) this.resources.sparkSprites.get(distanceApart), this.screenWidth, this.screenHeight, 0.0f, this.lastTouchX, this.lastTouchY, this.touchX, this.touchY));
                     this.lastTouchX = this.touchX;
                     this.lastTouchY = this.touchY;
                 }
