@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
+import android.os.SystemClock;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -203,7 +204,7 @@ class Particle {
         }
         if (passEnded && this.config.getType() == SpriteType.FISH) {
             this.canMove = false;
-            this.waitUntil = System.currentTimeMillis() + 1000 + random.nextInt(2000);
+            this.waitUntil = SystemClock.uptimeMillis() + 1000 + random.nextInt(2000);
         }
     }
 
@@ -216,7 +217,7 @@ class Particle {
         if (this.config.getBehavior() == SpriteBehavior.STAMP) {
             move(offsetX);
         }
-        int frame = (int) ((System.currentTimeMillis() - this.createdTime) / Math.max(1, this.config.getDurationMs()) % this.config.getFrames());
+        int frame = (int) (SystemClock.uptimeMillis() / Math.max(1, this.config.getDurationMs()) % this.config.getFrames());
         Rect source = new Rect(frame * this.width, 0, (frame + 1) * this.width, this.height);
         for (int i = 0; i < this.trail.size(); i++) {
             Point point = this.trail.get(i);
@@ -311,7 +312,7 @@ class Particle {
      * True while a fish rests after a pass.
      */
     boolean isWaiting() {
-        return !this.canMove && System.currentTimeMillis() < this.waitUntil;
+        return !this.canMove && SystemClock.uptimeMillis() < this.waitUntil;
     }
 
     void setCanMove(boolean canMove) {
