@@ -94,12 +94,12 @@ public class SceneTest {
         Particle rain = sprites(host).get(3);
         assertEquals(SpriteType.FISH, fish.getKind());
         assertEquals(SpriteType.RAIN, rain.getKind());
-        // fish centre 40 px right of the touch at screen (200, 300), scene x 440
-        fish.setX(440 + 40 - fish.getWidth() / 2);
+        // fish centre 40 px right of the touch at screen (100, 300), scene x 340
+        fish.setX(340 + 40 - fish.getWidth() / 2);
         fish.setY(300 - fish.getHeight() / 2);
-        rain.setX(440 - 20);
+        rain.setX(340 - 20);
         rain.setY(300);
-        host.touch(MotionEvent.ACTION_DOWN, 200, 300);
+        host.touch(MotionEvent.ACTION_DOWN, 100, 300);
         assertTrue(fish.isFleeing());
         assertEquals(1, fish.getDirectionX());
         assertFalse(rain.isFleeing());
