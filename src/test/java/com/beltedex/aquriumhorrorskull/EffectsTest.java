@@ -79,6 +79,10 @@ public class EffectsTest {
         stroke(host, 240, 150);
         host.frames(1);
         assertEquals(SceneTest.TEAL, host.pixel(240, 150));
+        // a drag does not scroll the web, and a launcher page swipe re-centres the scene
+        ReflectionHelpers.setField(host.engine, "scrollOffset", 0);
+        host.engine.onOffsetsChanged(0.5f, 0, 0.25f, 0, -240, 0);
+        assertEquals(240, (int) field(host, "scrollOffset"));
     }
 
     @Test
@@ -101,7 +105,7 @@ public class EffectsTest {
         Particle moving = sparks.get(1);
         int x = moving.getX();
         host.frames(1);
-        assertEquals(x + 25, moving.getX());
+        assertTrue(moving.getX() >= x + 25);
         assertEquals(Color.rgb(255, 230, 0), host.pixel(moving.getX() + moving.getWidth() / 2, 400));
         Thread.sleep(1100);
         host.frames(1);

@@ -84,6 +84,9 @@ public class SceneTest {
         assertEquals(0, (int) ReflectionHelpers.getField(host.engine, "scrollOffset"));
         host.touch(MotionEvent.ACTION_MOVE, -2000, 300);
         assertEquals(480, (int) ReflectionHelpers.getField(host.engine, "scrollOffset"));
+        // launcher page swipes leave the scene where the drag put it
+        host.engine.onOffsetsChanged(0.5f, 0, 0.25f, 0, -240, 0);
+        assertEquals(480, (int) ReflectionHelpers.getField(host.engine, "scrollOffset"));
     }
 
     @Test
@@ -112,7 +115,7 @@ public class SceneTest {
 
     @Test
     public void groupFishWaitAfterAPassUntilTheLayerLetsThemGo() throws Exception {
-        prefs.edit().putBoolean("seekBarEnabled1", false).putInt("seekBar2", 2).commit();
+        prefs.edit().putBoolean("seekBarEnabled1", false).putInt("seekBar2", 1).commit();
         WallpaperHost host = new WallpaperHost(480, 800);
         Particle fish = sprites(host).get(1);
         fish.setDirectionX(1);
