@@ -61,9 +61,9 @@ class Particle {
 
 
     /**
-     * A scene sprite. It moves and wraps round the area; it starts at a random point of the place
-     * when it belongs to a flock, otherwise where its offsets put it in the place (the area when
-     * the place is 0). An offset on one axis, as from an edge token, fixes that axis for a flock too.
+     * A scene sprite, moving in the area; a flock wraps round it. A flock starts at a random point
+     * of the place, a single sprite where its offsets put it in the place (the area when the place
+     * is 0). An offset on one axis, as from an edge token, fixes that axis for a flock too.
      */
     Particle(Context context, int layer, Bitmap strip, SpriteConfig config, int areaWidth, int areaHeight, int placeWidth, int placeHeight) {
         this(strip, config, layer, areaWidth, areaHeight, false);
