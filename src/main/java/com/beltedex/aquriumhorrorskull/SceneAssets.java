@@ -434,6 +434,7 @@ public class SceneAssets {
         fireworkSprites = new ArrayList();
         stampSprites = new ArrayList();
         spriteBitmaps = new ArrayList();
+        stampBitmaps = new ArrayList();
         sparkBitmaps = new ArrayList();
         fireworkBitmaps = new ArrayList();
 

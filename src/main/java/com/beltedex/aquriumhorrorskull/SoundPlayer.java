@@ -26,7 +26,7 @@ class SoundPlayer implements Runnable {
         File tempSoundFile;
         try {
             // MediaPlayer is given a file path here, so the bytes are written to a temp file in
-            // the cache directory. deleteOnExit removes it only when the VM exits.
+            // the cache directory. Once prepared, the player no longer needs the file.
             tempSoundFile = File.createTempFile("TCL", "mp3", context.getCacheDir());
             tempSoundFile.deleteOnExit();
             FileOutputStream fos = new FileOutputStream(tempSoundFile);
@@ -39,6 +39,7 @@ class SoundPlayer implements Runnable {
             owner.player.setVolume(volume, volume);
 
             owner.player.prepare();
+            tempSoundFile.delete();
             owner.player.start();
             owner.player.setOnCompletionListener(
                     new PlaybackEndListener(this));

@@ -298,7 +298,7 @@ class WallpaperEngine extends WallpaperService.Engine {
         this.pathDirty = false;
         this.sprites = null;
         this.currentTrail = new ArrayList();
-        // Frames a live trail keeps being erased before it is cleared.
+        // Frames a live trail keeps being erased before all but its last point are cleared.
         this.trailLife = 100;
         this.trails = new ArrayList();
         this.trailFades = new ArrayList();
@@ -379,7 +379,8 @@ class WallpaperEngine extends WallpaperService.Engine {
                             if (this.trailLife > 0) {
                                 this.trailLife--;
                             } else {
-                                this.currentTrail.clear();
+                                // The last point stays, so a drag still going on carries on from it.
+                                this.currentTrail.subList(0, this.currentTrail.size() - 1).clear();
                             }
                         } else if (this.trails.size() > 0) {
                             for (int j = 0; j < this.trails.size(); j++) {

@@ -69,6 +69,13 @@ public class EffectsTest {
         stroke(host, 300, 150);
         host.frames(20);
         assertEquals(SceneTest.TEAL, host.pixel(300, 150));
+
+        // a drag held past the live trail's 100 frames goes on wiping
+        host.touch(MotionEvent.ACTION_DOWN, 100, 500);
+        host.frames(105);
+        host.touch(MotionEvent.ACTION_MOVE, 100, 600);
+        host.frames(1);
+        assertEquals(SceneTest.TEAL, host.pixel(100, 600));
     }
 
     @Test
@@ -138,6 +145,10 @@ public class EffectsTest {
         assertEquals(Color.rgb(220, 20, 60), host.pixel(240, 60));
         host.frames(60);
         assertTrue(stamps.isEmpty());
+        // a second scene load keeps one stamp bitmap per stamp config
+        SceneAssets assets = field(host, "resources");
+        assets.loadScene(RuntimeEnvironment.getApplication(), 480, 800);
+        assertEquals(assets.stampSprites.size(), assets.stampBitmaps.size());
     }
 
     @Test
