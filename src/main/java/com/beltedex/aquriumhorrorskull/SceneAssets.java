@@ -11,7 +11,8 @@ import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -40,7 +41,7 @@ public class SceneAssets {
     private ArrayList soundData = null;
     private Random random = new Random();
     private static SceneAssets instance = null;
-    public static com.google.android.gms.ads.j interstitialAd = null;
+    public static InterstitialAd interstitialAd = null;
 
     static boolean soundPlaying;
     SharedPreferences prefs;
@@ -243,9 +244,9 @@ public class SceneAssets {
         // A resource value of "0" means no interstitial is built and the field keeps its earlier
         // value.
         if(!id.equals("0")){
-            interstitialAd = new com.google.android.gms.ads.j(context);
-            interstitialAd.a(id);
-            interstitialAd.a(new f_2().a());
+            interstitialAd = new InterstitialAd(context);
+            interstitialAd.setAdUnitId(id);
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
 
     }

@@ -4,18 +4,18 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class j {
+public class InterstitialAd {
     public String adUnitId;
-    public f_2 request;
+    public AdRequest request;
 
-    public j(Context context) {
+    public InterstitialAd(Context context) {
     }
 
-    public void a(String adUnitId) {
+    public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
     }
 
-    public void a(f_2 request) {
+    public void loadAd(AdRequest request) {
         this.request = request;
     }
 }
