@@ -19,9 +19,9 @@ class DoubleTapListener extends GestureDetector.SimpleOnGestureListener {
 
     @Override
     public boolean onDoubleTap(MotionEvent e) {
-        if (Boolean.valueOf(this.engine.prefs.getBoolean("double_tap", true)).booleanValue()) {
+        if (this.engine.prefs.getBoolean("double_tap", true)) {
             Intent intent = new Intent(this.engine.context, SettingsActivity.class);
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.engine.context.startActivity(intent);
         }
         // Always reports the double tap as handled.

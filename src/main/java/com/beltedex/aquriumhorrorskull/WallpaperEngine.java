@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Point;
@@ -323,7 +324,7 @@ class WallpaperEngine extends WallpaperService.Engine {
             try {
                 canvas = holder.lockCanvas();
                 if (canvas != null) {
-                    canvas.drawColor(-16777216);
+                    canvas.drawColor(Color.BLACK);
                     // Walks up to the longer of the two lists, so each index draws its background
                     // first and then that sprite layer.
                     int imageCount = this.resources.backgroundBitmaps.size() > this.resources.spriteBitmaps.size() ? this.resources.backgroundBitmaps.size() : this.resources.spriteBitmaps.size();
@@ -461,9 +462,9 @@ class WallpaperEngine extends WallpaperService.Engine {
         setTouchEventsEnabled(true);
         // The erase paint uses a transparent colour with SRC_OUT, so anything drawn with it clears
         // the target pixels.
-        this.erasePaint = new Paint(1);
+        this.erasePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
-        this.erasePaint.setColor(0);
+        this.erasePaint.setColor(Color.TRANSPARENT);
         this.erasePaint.setAlpha(0);
         this.currentTrail = new ArrayList();
         this.trailFades = new ArrayList();
@@ -509,7 +510,7 @@ class WallpaperEngine extends WallpaperService.Engine {
             switch (action) {
                 // Touch start: records the drag origin in scene coordinates and begins a new glass
                 // trail.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.touching = true;
                     this.touchStartX = ((int) event.getX()) + this.scrollOffset;
                     // Sprites closer than a fifth of the screen height are pushed, e.g. 384 px on
@@ -592,7 +593,7 @@ class WallpaperEngine extends WallpaperService.Engine {
                     }
                     break;
                 // Touch end: the live trail moves to trails with 200 frames to fade.
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.touching = false;
                     if (this.glassEnabled) {
                         this.trails.add(this.currentTrail);
