@@ -585,18 +585,18 @@ public class SceneAssets {
                     } else {
 
 
-                        SpriteConfig py = parseSpec(fname, w, h);
-                        py.setName(fname);
-                        sprites.add(py);
+                        SpriteConfig config = parseSpec(fname, w, h);
+                        config.setName(fname);
+                        sprites.add(config);
                         BitmapFactory.decodeStream(inputStream, null, decodeOptions);
-                        int percent = py.getPercent();
-                        int frames = py.getFrames();
+                        int percent = config.getPercent();
+                        int frames = config.getFrames();
                         float imageAspectRatio = (float) decodeOptions.outWidth / (float) decodeOptions.outHeight;
                         // _top/_bottom sprites span the full width and _left/_right sprites the
                         // full height, at the image aspect, without frame trimming.
-                        if(py.getName().contains("_top") || py.getName().contains("_bottom"))
+                        if(config.getName().contains("_top") || config.getName().contains("_bottom"))
                             spriteBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(imageData, 0, imageData.length), w, (int) (w/imageAspectRatio), true));
-                        else if(py.getName().contains("_left") || py.getName().contains("_right"))
+                        else if(config.getName().contains("_left") || config.getName().contains("_right"))
                             spriteBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(imageData, 0, imageData.length), (int) (h*imageAspectRatio), h, true));
                         else {
                             // trim the width until it splits evenly into the frames
@@ -623,39 +623,39 @@ public class SceneAssets {
                         (fname.contains("firework_") && fireworks) ||  (fname.contains("stamp_") && stamps) ) {
                     imageData = AssetUtils.readBytes(context.getAssets().open(files[i]));
                     inputStream = new ByteArrayInputStream(imageData);
-                    SpriteConfig py = parseSpec(fname, w, h);
+                    SpriteConfig config = parseSpec(fname, w, h);
                     // Firework and spark configs are forced to STAR whatever the name says; stamps
                     // keep their parsed type.
                     if (fname.contains("firework_")) {
-                        py.setType(SpriteType.STAR);
-                        py.setName(fname);
-                        fireworkSprites.add(py);
+                        config.setType(SpriteType.STAR);
+                        config.setName(fname);
+                        fireworkSprites.add(config);
                     }else if (fname.contains("stamp_")) {
-                        py.setName(fname);
-                        stampSprites.add(py);
+                        config.setName(fname);
+                        stampSprites.add(config);
                     } else {
-                        py.setType(SpriteType.STAR);
-                        py.setName(fname);
-                        sparkSprites.add(py);
+                        config.setType(SpriteType.STAR);
+                        config.setName(fname);
+                        sparkSprites.add(config);
                     }
                     BitmapFactory.decodeStream(inputStream, null, decodeOptions);
-                    int pp = py.getPercent();
-                    int f = py.getFrames();
+                    int percent = config.getPercent();
+                    int frames = config.getFrames();
                     // trim the width until it splits evenly into the frames
                     for (int div = 0; div < 101; div++) {
-                        // Effect sprites use the same sizing rule: height is pp percent of
+                        // Effect sprites use the same sizing rule: height is that percent of
                         // screenHeight, and the width is trimmed until it divides by the frame
                         // count.
-                        if (isWholeNumber((double) ((screenHeight * pp / 100 * decodeOptions.outWidth / decodeOptions.outHeight) - div) / f)) {
+                        if (isWholeNumber((double) ((screenHeight * percent / 100 * decodeOptions.outWidth / decodeOptions.outHeight) - div) / frames)) {
                             try {
                                 if (fname.contains("firework_")) {
-                                    fireworkBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(imageData, 0, imageData.length), screenHeight * pp / 100 * decodeOptions.outWidth / decodeOptions.outHeight - div, pp * screenHeight / 100, true));
+                                    fireworkBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(imageData, 0, imageData.length), screenHeight * percent / 100 * decodeOptions.outWidth / decodeOptions.outHeight - div, percent * screenHeight / 100, true));
 
                                 }else if (fname.contains("stamp_")) {
-                                    stampBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(imageData, 0, imageData.length), screenHeight * pp / 100 * decodeOptions.outWidth / decodeOptions.outHeight - div, pp * screenHeight / 100, true));
+                                    stampBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(imageData, 0, imageData.length), screenHeight * percent / 100 * decodeOptions.outWidth / decodeOptions.outHeight - div, percent * screenHeight / 100, true));
 
                                 }  else {
-                                    sparkBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(imageData, 0, imageData.length), screenHeight * pp / 100 * decodeOptions.outWidth / decodeOptions.outHeight - div, pp * screenHeight / 100, true));
+                                    sparkBitmaps.add(Bitmap.createScaledBitmap(BitmapFactory.decodeByteArray(imageData, 0, imageData.length), screenHeight * percent / 100 * decodeOptions.outWidth / decodeOptions.outHeight - div, percent * screenHeight / 100, true));
                                 }
                             } catch (IllegalArgumentException iAE) {
                                 iAE.printStackTrace();

@@ -140,9 +140,9 @@ class WallpaperEngine extends WallpaperService.Engine {
             }
         }
         if (move) {
-            for (Particle particle2 : (ArrayList<Particle>) this.sprites) {
-                if (particle2.getLayer() == layer) {
-                    particle2.setCanMove(true);
+            for (Particle particle : (ArrayList<Particle>) this.sprites) {
+                if (particle.getLayer() == layer) {
+                    particle.setCanMove(true);
                 }
             }
         }
@@ -269,12 +269,12 @@ class WallpaperEngine extends WallpaperService.Engine {
                         this.sprites.add(new Particle(this.context, index, (Bitmap) this.resources.spriteBitmaps.get(index), (SpriteConfig) this.resources.sprites.get(index), this.screenWidth, this.screenHeight, this.screenWidth, this.screenHeight));
                     }
                 } else if (((String) this.resources.spriteNames.get(index)).contains("_left") || ((String) this.resources.spriteNames.get(index)).contains("_right") || ((String) this.resources.spriteNames.get(index)).contains("_top") || ((String) this.resources.spriteNames.get(index)).contains("_bottom")) {
-                    for (int i2 = 0; i2 < val; i2++) {
+                    for (int i = 0; i < val; i++) {
                         // Edge sprites get twice the screen width to roam in.
                         this.sprites.add(new Particle(this.context, index, (Bitmap) this.resources.spriteBitmaps.get(index), (SpriteConfig) this.resources.sprites.get(index), this.screenWidth * 2, this.screenHeight, 0, 0));
                     }
                 } else {
-                    for (int i3 = 0; i3 < val; i3++) {
+                    for (int i = 0; i < val; i++) {
                         // Other sprites roam the full scene width.
                         this.sprites.add(new Particle(this.context, index, (Bitmap) this.resources.spriteBitmaps.get(index), (SpriteConfig) this.resources.sprites.get(index), this.resources.screenWidth, this.screenHeight, this.resources.screenWidth, 0));
                     }
@@ -371,8 +371,8 @@ class WallpaperEngine extends WallpaperService.Engine {
                             // starts the path.
                             Path path = new Path();
                             path.moveTo((float) ((Point) this.currentTrail.get(0)).x, (float) ((Point) this.currentTrail.get(0)).y);
-                            for (int i2 = 1; i2 < this.currentTrail.size(); i2++) {
-                                path.addCircle((float) ((Point) this.currentTrail.get(i2)).x, (float) ((Point) this.currentTrail.get(i2)).y, (float) this.strokeRadius, Path.Direction.CW);
+                            for (int i = 1; i < this.currentTrail.size(); i++) {
+                                path.addCircle((float) ((Point) this.currentTrail.get(i)).x, (float) ((Point) this.currentTrail.get(i)).y, (float) this.strokeRadius, Path.Direction.CW);
                             }
                             // The erase paint makes the covered glass pixels transparent, so the
                             // scene shows through.
@@ -386,11 +386,11 @@ class WallpaperEngine extends WallpaperService.Engine {
                         } else if (this.trails.size() > 0) {
                             for (int j = 0; j < this.trails.size(); j++) {
                                 Path oldPath = new Path();
-                                ArrayList oldTrails = (ArrayList) this.trails.get(j);
-                                if (oldTrails.size() > 0) {
-                                    oldPath.moveTo((float) ((Point) oldTrails.get(0)).x, (float) ((Point) oldTrails.get(0)).y);
-                                    for (int k = 1; k < oldTrails.size(); k++) {
-                                        oldPath.addCircle((float) ((Point) oldTrails.get(k)).x, (float) ((Point) oldTrails.get(k)).y, (float) this.strokeRadius, Path.Direction.CW);
+                                ArrayList oldTrail = (ArrayList) this.trails.get(j);
+                                if (oldTrail.size() > 0) {
+                                    oldPath.moveTo((float) ((Point) oldTrail.get(0)).x, (float) ((Point) oldTrail.get(0)).y);
+                                    for (int k = 1; k < oldTrail.size(); k++) {
+                                        oldPath.addCircle((float) ((Point) oldTrail.get(k)).x, (float) ((Point) oldTrail.get(k)).y, (float) this.strokeRadius, Path.Direction.CW);
                                     }
                                 }
                                 this.glassCanvas.drawPath(oldPath, this.erasePaint);
@@ -442,8 +442,8 @@ class WallpaperEngine extends WallpaperService.Engine {
                 if (canvas != null) {
                     try {
                         holder.unlockCanvasAndPost(canvas);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -645,11 +645,10 @@ class WallpaperEngine extends WallpaperService.Engine {
                     }
                 }
                 if (this.sparksEnabled) {
-                    // Here distanceApart holds a random spark index.
-                    distanceApart = this.random.nextInt(this.resources.sparkBitmaps.size());
+                    int sparkIndex = this.random.nextInt(this.resources.sparkBitmaps.size());
                     this.touchX = (int) event.getX();
                     this.touchY = (int) event.getY();
-                    this.burstSprites.add(new Particle(this.context, (Bitmap) this.resources.sparkBitmaps.get(distanceApart), (SpriteConfig) this.resources.sparkSprites.get(distanceApart), this.screenWidth, this.screenHeight, 0.0f, this.lastTouchX, this.lastTouchY, this.touchX, this.touchY));
+                    this.burstSprites.add(new Particle(this.context, (Bitmap) this.resources.sparkBitmaps.get(sparkIndex), (SpriteConfig) this.resources.sparkSprites.get(sparkIndex), this.screenWidth, this.screenHeight, 0.0f, this.lastTouchX, this.lastTouchY, this.touchX, this.touchY));
                     this.lastTouchX = this.touchX;
                     this.lastTouchY = this.touchY;
                 }
