@@ -267,10 +267,9 @@ public class SceneAssets {
 
 
    public Bitmap loadFittedBitmap(Context context, String name, int w, int h){
-        Bitmap fittedBitmap = null;
        // Names shorter than 2 characters give null without listing the assets.
        if (name.length() < 2) {
-           return fittedBitmap;
+           return null;
        }
 
         boolean isLandscape = w >= h;
@@ -346,7 +345,7 @@ public class SceneAssets {
 
         }
 
-        return fittedBitmap;
+        return null;
     }
 
     public boolean playRandomSound(Context context) {
@@ -357,8 +356,7 @@ public class SceneAssets {
         if (soundIsEnabled && !soundPlaying && soundData != null && soundData.size() != 0) {
             // The previous player is released before a new one is created on the worker thread.
             stopSound();
-            int selected;
-            selected = random.nextInt(soundData.size());
+            int selected = random.nextInt(soundData.size());
             playSound(context,(byte[]) soundData.get(selected));
             soundWasPlayed = true;
             // Cleared again by PlaybackEndListener when playback completes, or by stopSound.
@@ -676,7 +674,6 @@ public class SceneAssets {
 
 
     public Bitmap loadFogBitmap(Context context, int w, int h) {
-        Bitmap bmp = null;
         decodeOptions.inJustDecodeBounds = true;
         String[] files = null;
         byte[] imageData = null;
@@ -711,7 +708,7 @@ public class SceneAssets {
             }
 
         }
-return bmp;
+        return null;
     }
 
     public boolean stopSound() {
