@@ -46,19 +46,19 @@ class WallpaperEngine extends WallpaperService.Engine {
      */
     private int lastTouchX = -1;
     private int lastTouchY = -1;
-    private ArrayList sprites;
-    private ArrayList stampSprites;
-    private ArrayList burstSprites;
+    private ArrayList<Particle> sprites;
+    private ArrayList<Particle> stampSprites;
+    private ArrayList<Particle> burstSprites;
     private boolean pathDirty;
-    private ArrayList currentTrail;
+    private ArrayList<Point> currentTrail;
     /**
      * Finished glass trails, kept in step with trailFades by index.
      */
-    private ArrayList trails;
+    private ArrayList<ArrayList<Point>> trails;
     /**
      * Frames left for each entry of trails at the same index.
      */
-    private ArrayList trailFades;
+    private ArrayList<Integer> trailFades;
     private Paint erasePaint;
     private Canvas glassCanvas;
     private Bitmap glassBitmap;
@@ -100,14 +100,14 @@ class WallpaperEngine extends WallpaperService.Engine {
         }
         // Stamps are dropped once they have left the screen in their direction of travel
         for (int j = this.stampSprites.size() - 1; j >= 0; j--) {
-            ((Particle) this.stampSprites.get(j)).draw(canvas, 0);
-            if (((Particle) this.stampSprites.get(j)).getDirectionY() > 0 && ((Particle) this.stampSprites.get(j)).getY() > this.screenHeight) {
+            this.stampSprites.get(j).draw(canvas, 0);
+            if (this.stampSprites.get(j).getDirectionY() > 0 && this.stampSprites.get(j).getY() > this.screenHeight) {
                 this.stampSprites.remove(this.stampSprites.get(j));
-            } else if (((Particle) this.stampSprites.get(j)).getDirectionY() < 0 && ((Particle) this.stampSprites.get(j)).getY() < (-((Particle) this.stampSprites.get(j)).getHeight())) {
+            } else if (this.stampSprites.get(j).getDirectionY() < 0 && this.stampSprites.get(j).getY() < (-this.stampSprites.get(j).getHeight())) {
                 this.stampSprites.remove(this.stampSprites.get(j));
-            } else if (((Particle) this.stampSprites.get(j)).getDirectionX() > 0 && ((Particle) this.stampSprites.get(j)).getX() > this.screenWidth) {
+            } else if (this.stampSprites.get(j).getDirectionX() > 0 && this.stampSprites.get(j).getX() > this.screenWidth) {
                 this.stampSprites.remove(this.stampSprites.get(j));
-            } else if (((Particle) this.stampSprites.get(j)).getDirectionX() < 0 && ((Particle) this.stampSprites.get(j)).getX() < (-((Particle) this.stampSprites.get(j)).getWidth())) {
+            } else if (this.stampSprites.get(j).getDirectionX() < 0 && this.stampSprites.get(j).getX() < (-this.stampSprites.get(j).getWidth())) {
                 this.stampSprites.remove(this.stampSprites.get(j));
             }
         }
@@ -126,7 +126,7 @@ class WallpaperEngine extends WallpaperService.Engine {
         // Otherwise every sprite on the layer is allowed to move.
         boolean move = true;
         boolean firstFish = true;
-        for (Particle particle : (ArrayList<Particle>) this.sprites) {
+        for (Particle particle : this.sprites) {
             if (particle.getLayer() == layer) {
                 if (particle.getKind().equals(SpriteType.SNOWFALL) || ((String) this.resources.spriteNames.get(layer)).contains("_left") || ((String) this.resources.spriteNames.get(layer)).contains("_right") || ((String) this.resources.spriteNames.get(layer)).contains("_top") || ((String) this.resources.spriteNames.get(layer)).contains("_bottom")) {
                     particle.draw(canvas, 0);
@@ -140,7 +140,7 @@ class WallpaperEngine extends WallpaperService.Engine {
             }
         }
         if (move) {
-            for (Particle particle : (ArrayList<Particle>) this.sprites) {
+            for (Particle particle : this.sprites) {
                 if (particle.getLayer() == layer) {
                     particle.setCanMove(true);
                 }
@@ -157,7 +157,7 @@ class WallpaperEngine extends WallpaperService.Engine {
     private void startEngine() {
         boolean glassActive = true;
         this.ready = this.resources.loadScene(this.context, this.screenWidth, this.screenHeight);
-        this.stampSprites = new ArrayList();
+        this.stampSprites = new ArrayList<>();
         this.effectName = "0";
         this.prefs = PreferenceManager.getDefaultSharedPreferences(this.service);
         // Mist is independent of the chain below. Of the other options, only the first enabled one
@@ -225,7 +225,7 @@ class WallpaperEngine extends WallpaperService.Engine {
             return;
         }
         if (this.sprites != null) {
-            for (Particle particle : (ArrayList<Particle>) this.sprites) {
+            for (Particle particle : this.sprites) {
                 if (((String) this.resources.spriteNames.get(particle.getLayer())).contains("_left") || ((String) this.resources.spriteNames.get(particle.getLayer())).contains("_right") || ((String) this.resources.spriteNames.get(particle.getLayer())).contains("_top") || ((String) this.resources.spriteNames.get(particle.getLayer())).contains("_bottom") || particle.getKind().equals(SpriteType.SNOWFALL)) {
                     particle.move(0);
                 } else {
@@ -244,7 +244,7 @@ class WallpaperEngine extends WallpaperService.Engine {
      */
     private void spawnSprites() {
         int numSprites;
-        this.sprites = new ArrayList();
+        this.sprites = new ArrayList<>();
         for (int index = 0; index < this.resources.spriteBitmaps.size(); index++) {
             if (!((SpriteConfig) this.resources.sprites.get(index)).isMultiple()) {
                 if (((String) this.resources.spriteNames.get(index)).contains("_left") || ((String) this.resources.spriteNames.get(index)).contains("_right") || ((String) this.resources.spriteNames.get(index)).contains("_top") || ((String) this.resources.spriteNames.get(index)).contains("_bottom")) {
@@ -298,11 +298,11 @@ class WallpaperEngine extends WallpaperService.Engine {
         this.background = null;
         this.pathDirty = false;
         this.sprites = null;
-        this.currentTrail = new ArrayList();
+        this.currentTrail = new ArrayList<>();
         // Frames a live trail keeps being erased before all but its last point are cleared.
         this.trailLife = 100;
-        this.trails = new ArrayList();
-        this.trailFades = new ArrayList();
+        this.trails = new ArrayList<>();
+        this.trailFades = new ArrayList<>();
         this.glassBitmap = null;
         this.webEnabled = false;
         this.effectName = "0";
@@ -370,9 +370,9 @@ class WallpaperEngine extends WallpaperService.Engine {
                             // Only points after the first get a circle. The first point only
                             // starts the path.
                             Path path = new Path();
-                            path.moveTo((float) ((Point) this.currentTrail.get(0)).x, (float) ((Point) this.currentTrail.get(0)).y);
+                            path.moveTo(this.currentTrail.get(0).x, this.currentTrail.get(0).y);
                             for (int i = 1; i < this.currentTrail.size(); i++) {
-                                path.addCircle((float) ((Point) this.currentTrail.get(i)).x, (float) ((Point) this.currentTrail.get(i)).y, (float) this.strokeRadius, Path.Direction.CW);
+                                path.addCircle(this.currentTrail.get(i).x, this.currentTrail.get(i).y, this.strokeRadius, Path.Direction.CW);
                             }
                             // The erase paint makes the covered glass pixels transparent, so the
                             // scene shows through.
@@ -386,11 +386,11 @@ class WallpaperEngine extends WallpaperService.Engine {
                         } else if (this.trails.size() > 0) {
                             for (int j = 0; j < this.trails.size(); j++) {
                                 Path oldPath = new Path();
-                                ArrayList oldTrail = (ArrayList) this.trails.get(j);
+                                ArrayList<Point> oldTrail = this.trails.get(j);
                                 if (oldTrail.size() > 0) {
-                                    oldPath.moveTo((float) ((Point) oldTrail.get(0)).x, (float) ((Point) oldTrail.get(0)).y);
+                                    oldPath.moveTo(oldTrail.get(0).x, oldTrail.get(0).y);
                                     for (int k = 1; k < oldTrail.size(); k++) {
-                                        oldPath.addCircle((float) ((Point) oldTrail.get(k)).x, (float) ((Point) oldTrail.get(k)).y, (float) this.strokeRadius, Path.Direction.CW);
+                                        oldPath.addCircle(oldTrail.get(k).x, oldTrail.get(k).y, this.strokeRadius, Path.Direction.CW);
                                     }
                                 }
                                 this.glassCanvas.drawPath(oldPath, this.erasePaint);
@@ -398,29 +398,29 @@ class WallpaperEngine extends WallpaperService.Engine {
                         }
                         // Expired trails are removed and the glass is restored from the background
                         for (int fade = 0; fade < this.trails.size(); fade++) {
-                            if (((Integer) this.trailFades.get(fade)).intValue() <= 0) {
+                            if (this.trailFades.get(fade) <= 0) {
                                 this.trails.remove(fade);
                                 this.trailFades.remove(fade);
                                 this.pathDirty = true;
                                 break;
                             }
-                            this.trailFades.set(fade, Integer.valueOf(((Integer) this.trailFades.get(fade)).intValue() - 1));
+                            this.trailFades.set(fade, this.trailFades.get(fade) - 1);
                         }
                         canvas.drawBitmap(this.glassBitmap, 0.0f, 0.0f, null);
                     } else if (!this.effectName.equals("0")) {
                         canvas.drawBitmap(this.background, 0.0f, 0.0f, null);
                     }
                     if (this.sparksEnabled || this.fireworksEnabled) {
-                        for (Particle spark : (ArrayList<Particle>) this.burstSprites) {
+                        for (Particle spark : this.burstSprites) {
                             spark.move(0);
                             spark.draw(canvas, 0);
                         }
                         // Bursts leave when they go off screen or are older than 1000 ms. The loop
                         // runs backwards for safe removal.
                         for (int j = this.burstSprites.size() - 1; j >= 0; j--) {
-                            if (((Particle) this.burstSprites.get(j)).getX() < 0 || ((Particle) this.burstSprites.get(j)).getX() > this.screenWidth || ((Particle) this.burstSprites.get(j)).getY() < 0 || ((Particle) this.burstSprites.get(j)).getY() > this.screenHeight) {
+                            if (this.burstSprites.get(j).getX() < 0 || this.burstSprites.get(j).getX() > this.screenWidth || this.burstSprites.get(j).getY() < 0 || this.burstSprites.get(j).getY() > this.screenHeight) {
                                 this.burstSprites.remove(j);
-                            } else if (System.currentTimeMillis() - ((Particle) this.burstSprites.get(j)).getCreatedTime() > 1000) {
+                            } else if (System.currentTimeMillis() - this.burstSprites.get(j).getCreatedTime() > 1000) {
                                 this.burstSprites.remove(j);
                             }
                         }
@@ -466,10 +466,10 @@ class WallpaperEngine extends WallpaperService.Engine {
         this.erasePaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OUT));
         this.erasePaint.setColor(Color.TRANSPARENT);
         this.erasePaint.setAlpha(0);
-        this.currentTrail = new ArrayList();
-        this.trailFades = new ArrayList();
-        this.burstSprites = new ArrayList();
-        this.trails = new ArrayList();
+        this.currentTrail = new ArrayList<>();
+        this.trailFades = new ArrayList<>();
+        this.burstSprites = new ArrayList<>();
+        this.trails = new ArrayList<>();
         this.mistOffset = 0;
         this.gestureDetector = new GestureDetector(this.context, new DoubleTapListener(this));
     }
@@ -517,7 +517,7 @@ class WallpaperEngine extends WallpaperService.Engine {
                     // a 1920 px screen.
                     int shock = this.screenHeight / 5;
                     if (this.glassEnabled) {
-                        this.currentTrail = new ArrayList();
+                        this.currentTrail = new ArrayList<>();
                         this.trailLife = 100;
                         this.currentTrail.add(new Point((int) event.getX(), (int) event.getY()));
                     }
@@ -528,7 +528,7 @@ class WallpaperEngine extends WallpaperService.Engine {
                     }
                     // Push nearby sprites away from the touch point
                     if (this.sprites != null && this.sprites.size() > 0) {
-                        for (Particle particle : (ArrayList<Particle>) this.sprites) {
+                        for (Particle particle : this.sprites) {
                             if (particle.isTouchable() && !particle.getKind().equals(SpriteType.RAIN) && !particle.getKind().equals(SpriteType.METEOR) && !particle.getKind().equals(SpriteType.BIRD) && !particle.isFleeing()) {
                                 int distance;
                                 if (particle.getKind().equals(SpriteType.SNOWFALL)) {
@@ -597,8 +597,8 @@ class WallpaperEngine extends WallpaperService.Engine {
                     this.touching = false;
                     if (this.glassEnabled) {
                         this.trails.add(this.currentTrail);
-                        this.currentTrail = new ArrayList();
-                        this.trailFades.add(Integer.valueOf(200));
+                        this.currentTrail = new ArrayList<>();
+                        this.trailFades.add(200);
                         break;
                     }
                     break;
@@ -608,18 +608,18 @@ class WallpaperEngine extends WallpaperService.Engine {
             if (this.touching) {
                 int distanceApart;
                 if (this.glassEnabled) {
-                    distanceApart = (int) Math.abs(Math.sqrt(Math.pow((double)(((int) event.getX()) - ((Point) this.currentTrail.get(this.currentTrail.size() - 1)).x), 2.0d) + Math.pow((double) (((int) event.getY()) - ((Point) this.currentTrail.get(this.currentTrail.size() - 1)).y), 2.0d)));
+                    distanceApart = (int) Math.abs(Math.sqrt(Math.pow(((int) event.getX()) - this.currentTrail.get(this.currentTrail.size() - 1).x, 2.0d) + Math.pow(((int) event.getY()) - this.currentTrail.get(this.currentTrail.size() - 1).y, 2.0d)));
                     // Fill the gap to the previous point with intermediate steps
                     if (distanceApart > this.strokeRadius / 3) {
                         for (int i = 0; i < distanceApart / (this.strokeRadius / 10); i++) {
                             boolean positiveX;
                             boolean positiveY = true;
-                            if (event.getX() < ((float) ((Point) this.currentTrail.get(this.currentTrail.size() - 1)).x)) {
+                            if (event.getX() < this.currentTrail.get(this.currentTrail.size() - 1).x) {
                                 positiveX = false;
                             } else {
                                 positiveX = true;
                             }
-                            if (event.getY() < ((float) ((Point) this.currentTrail.get(this.currentTrail.size() - 1)).y)) {
+                            if (event.getY() < this.currentTrail.get(this.currentTrail.size() - 1).y) {
                                 positiveY = false;
                             }
                             int stepX = this.strokeRadius / 10;
@@ -630,7 +630,7 @@ class WallpaperEngine extends WallpaperService.Engine {
                             if (!positiveY) {
                                 stepY = -stepY;
                             }
-                            this.currentTrail.add(new Point(((Point) this.currentTrail.get(this.currentTrail.size() - 1)).x + stepX, ((Point) this.currentTrail.get(this.currentTrail.size() - 1)).y + stepY));
+                            this.currentTrail.add(new Point(this.currentTrail.get(this.currentTrail.size() - 1).x + stepX, this.currentTrail.get(this.currentTrail.size() - 1).y + stepY));
                         }
                     }
                     this.currentTrail.add(new Point((int) event.getX(), (int) event.getY()));
