@@ -5,7 +5,6 @@ import android.media.MediaPlayer;
 class PlaybackEndListener implements MediaPlayer.OnCompletionListener {
 
     PlaybackEndListener(SoundPlayer soundPlayer) {
-        super();
         this.task = soundPlayer;
     }
     final SoundPlayer task;

@@ -86,7 +86,7 @@ class WallpaperEngine extends WallpaperService.Engine {
         service.super();
         this.service = service;
         context = service.getBaseContext();
-        prefs = android.preference.PreferenceManager.getDefaultSharedPreferences(context);
+        prefs = PreferenceManager.getDefaultSharedPreferences(context);
         resources = SceneAssets.getInstance();
     }
 
